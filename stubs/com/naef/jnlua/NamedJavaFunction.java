@@ -1,0 +1,7 @@
+// Stand-in for JNLua's NamedJavaFunction (no registry serves JNLua).
+package com.naef.jnlua;
+
+public interface NamedJavaFunction extends JavaFunction
+{
+    String getName();
+}
