@@ -81,8 +81,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
             LuaUtils.Scheme scheme = new LuaUtils.Scheme();
             scheme.bool("autoLogAppEvents").bool("advertiserIdCollection");
 
-            LuaUtils.Table parsed;
-            parsed = new LuaUtils.Table(L, 1).parse(scheme);
+            LuaUtils.Table parsed = new LuaUtils.Table(L, 1).parse(scheme);
 
             boolean autoLogAppEvents = parsed.getBoolean("autoLogAppEvents", false);
             boolean advertiserIdCollection = parsed.getBoolean("advertiserIdCollection", false);
